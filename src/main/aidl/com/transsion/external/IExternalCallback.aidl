@@ -1,0 +1,6 @@
+package com.transsion.external;
+
+interface IExternalCallback {
+    void playStart();
+    void playEnd(int type);
+}
