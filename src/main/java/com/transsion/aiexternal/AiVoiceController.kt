@@ -41,8 +41,10 @@ class AiVoiceController {
             val joinServiceIntent = Intent()
             joinServiceIntent.component = mComponentName
             // Binding is attempted again on every call while no interface is held; the outcome is
-            // only logged, so a false result leaves the pending request unsent.
-            mBind = context.bindService(joinServiceIntent, mExternalController.mServiceConnection, Context.BIND_AUTO_CREATE)
+            // only logged, so a false result leaves the pending request unsent. The application
+            // context holds the binding, so it outlives the caller like this singleton does.
+            mExternalController.mBindContext = context.applicationContext
+            mBind = context.applicationContext.bindService(joinServiceIntent, mExternalController.mServiceConnection, Context.BIND_AUTO_CREATE)
         } catch (e: SecurityException) {
             Log.e(TAG, "bind service exception")
             e.printStackTrace()
@@ -116,6 +118,13 @@ class AiVoiceController {
         } else {
             mExternalController.startWeatherTts(voiceCallback)
         }
+    }
+
+    /**
+     * Stops the given listener from receiving playback events if it is the current one.
+     */
+    fun removeVoiceCallback(voiceCallback: VoiceCallback?) {
+        mExternalController.removeVoiceCallback(voiceCallback)
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.transsion.aiexternal
 
 import android.content.ComponentName
+import android.content.Context
 import android.content.ServiceConnection
 import android.os.IBinder
 import android.os.RemoteException
@@ -24,6 +25,9 @@ class ExternalServiceConnection {
 
     private var mVoiceCallback: AiVoiceController.VoiceCallback? = null
 
+    // Context the binding was made with, so that a failed registration can release it.
+    var mBindContext: Context? = null
+
     fun setConnectionCallback(connection: AiVoiceController.ServiceConnect?) {
         mConnectionCallback = connection
     }
@@ -41,9 +45,10 @@ class ExternalServiceConnection {
                 mConnectionCallback = null
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                // A failure during registration leaves the controller unbound, so the next request
-                // binds again.
+                // A failure during registration releases the binding and leaves the controller
+                // unbound, so the next request binds again and gets a new connect event.
                 mIExternalInterface = null
+                mBindContext?.unbindService(this)
             }
         }
 
@@ -101,6 +106,12 @@ class ExternalServiceConnection {
             mIExternalInterface?.startWeatherTts()
         } catch (e: RemoteException) {
             e.printStackTrace()
+        }
+    }
+
+    fun removeVoiceCallback(voiceCallback: AiVoiceController.VoiceCallback?) {
+        if (mVoiceCallback === voiceCallback) {
+            mVoiceCallback = null
         }
     }
 

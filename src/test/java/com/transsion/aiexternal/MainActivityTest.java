@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -110,6 +112,22 @@ public class MainActivityTest {
         playToEnd();
         assertEquals(Collections.singletonList("speaks: " + app.getString(R.string.tts_time)), spoken());
         assertEquals(Arrays.asList("playStart", "playEnd errorCode is 0"), logs("MainActivity"));
+    }
+
+    @Test
+    public void speakingBindsWithTheApplicationSoTheBindingOutlivesTheActivity() {
+        List<Context> bindingContexts = new ArrayList<>();
+        Context activity = new ContextWrapper(launch()) {
+            @Override
+            public boolean bindService(Intent service, ServiceConnection connection, int flags) {
+                bindingContexts.add(this);
+                return super.bindService(service, connection, flags);
+            }
+        };
+        AiVoiceController.getInstance().startTts(activity, "hello");
+        playToEnd();
+        assertEquals(Collections.emptyList(), bindingContexts);
+        assertEquals(Collections.singletonList("speaks: hello"), spoken());
     }
 
     @Test

@@ -174,6 +174,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        AiVoiceController.Companion.getInstance().removeVoiceCallback(voiceCallback);
     }
 
     final AiVoiceController.VoiceCallback voiceCallback = new AiVoiceController.VoiceCallback() {
