@@ -97,15 +97,15 @@ public class MainActivity extends AppCompatActivity {
 
         // Button 1 speaks only the time text and does not touch the sequence flags.
         mButton1.setOnClickListener(v -> {
-            AiVoiceController.Companion.getInstance().startTts(MainActivity.this, mTimeTts, voiceCallback);
+            AiVoiceController.getInstance().startTts(MainActivity.this, mTimeTts, voiceCallback);
         });
 
         mButton2.setOnClickListener(v -> {
-            AiVoiceController.Companion.getInstance().startWeatherTts(MainActivity.this, voiceCallback);
+            AiVoiceController.getInstance().startWeatherTts(MainActivity.this, voiceCallback);
         });
 
         mButton3.setOnClickListener(v -> {
-            AiVoiceController.Companion.getInstance().stopTts();
+            AiVoiceController.getInstance().stopTts();
         });
 
         mButton4.setOnClickListener(v -> {
@@ -156,16 +156,16 @@ public class MainActivity extends AppCompatActivity {
         mHandler.post(() -> {
             if (playCustom) {
                 playCustom = false;
-                AiVoiceController.Companion.getInstance().startTts(MainActivity.this, mCustomTts, voiceCallback);
+                AiVoiceController.getInstance().startTts(MainActivity.this, mCustomTts, voiceCallback);
             } else if (playTime) {
                 playTime = false;
-                AiVoiceController.Companion.getInstance().startTts(MainActivity.this, mTimeTts, voiceCallback);
+                AiVoiceController.getInstance().startTts(MainActivity.this, mTimeTts, voiceCallback);
             } else if (playWeather) {
                 playWeather = false;
-                AiVoiceController.Companion.getInstance().startWeatherTts(MainActivity.this, voiceCallback);
+                AiVoiceController.getInstance().startWeatherTts(MainActivity.this, voiceCallback);
             } else if (playSchedule) {
                 playSchedule = false;
-                AiVoiceController.Companion.getInstance().startTts(MainActivity.this, mScheduleTts, voiceCallback);
+                AiVoiceController.getInstance().startTts(MainActivity.this, mScheduleTts, voiceCallback);
             }
         });
     }
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
-        AiVoiceController.Companion.getInstance().removeVoiceCallback(voiceCallback);
+        AiVoiceController.getInstance().removeVoiceCallback(voiceCallback);
     }
 
     final AiVoiceController.VoiceCallback voiceCallback = new AiVoiceController.VoiceCallback() {
