@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.transsion.aiexternal.AiVoiceController;
+import com.transsion.aiexternal.ExternalConstants;
 import com.transsion.aiexternal.R;
 import com.transsion.aiexternal.view.VoiceButton;
 
@@ -80,18 +81,13 @@ public class MainActivity extends AppCompatActivity {
         mSwSchedule.setOnCheckedChangeListener((buttonView, isChecked) -> setTtsSwitch("schedule", isChecked));
 
         mEntrance.setOnClickListener(v -> {
-            String KEY_TRANSSION_PACKAGE = "com.transsion.aivoiceassistant";
-            String KEY_ACTION = "com.transsion.aivoiceassistant.action.AWAKE";
-            String KEY_WAKE_TYPE = "wakeup_type";
-            String VALUE_TYPE_CLOK = "wakeup_by_clock";
-            String KEY_EXTRA_VERSION = "external_version";
             final String EXTERNAL_VERSION = "8888";
             // Explicit service intent aimed at the assistant package. Since Android 5.0,
             // startService rejects an implicit intent.
-            Intent intent = new Intent(KEY_ACTION);
-            intent.putExtra(KEY_WAKE_TYPE, VALUE_TYPE_CLOK);
-            intent.putExtra(KEY_EXTRA_VERSION, EXTERNAL_VERSION);
-            intent.setPackage(KEY_TRANSSION_PACKAGE);
+            Intent intent = new Intent(ExternalConstants.AI_VOICE_ACTION);
+            intent.putExtra(ExternalConstants.WAKEUP_TYPE_KEY, ExternalConstants.WAKEUP_BY_CLOCK);
+            intent.putExtra(ExternalConstants.WAKEUP_APP_VERSION_KEY, EXTERNAL_VERSION);
+            intent.setPackage(ExternalConstants.AI_VOICE_PACKAGE);
             startService(intent);
         });
 
