@@ -31,25 +31,25 @@ class AiVoiceController {
         fun onServiceConnected()
     }
 
-    private val mExternalController = ExternalServiceConnection()
+    private val mExternalConnection = ExternalServiceConnection()
 
     private val mComponentName = ComponentName(AI_VOICE_PACKAGE, AI_VOICE_SERVICE)
 
     private fun connect(context: Context) {
-        var mBind = false
+        var isBound = false
         try {
             val joinServiceIntent = Intent()
             joinServiceIntent.component = mComponentName
             // Binding is attempted again on every call while no interface is held; the outcome is
             // only logged, so a false result leaves the pending request unsent. The application
             // context holds the binding, so it outlives the caller like this singleton does.
-            mExternalController.mBindContext = context.applicationContext
-            mBind = context.applicationContext.bindService(joinServiceIntent, mExternalController.mServiceConnection, Context.BIND_AUTO_CREATE)
+            mExternalConnection.mBindContext = context.applicationContext
+            isBound = context.applicationContext.bindService(joinServiceIntent, mExternalConnection.mServiceConnection, Context.BIND_AUTO_CREATE)
         } catch (e: SecurityException) {
             Log.e(TAG, "bind service exception")
             e.printStackTrace()
         } finally {
-            Log.e(TAG, "bind service $mBind")
+            Log.e(TAG, "bind service $isBound")
         }
     }
 
@@ -87,18 +87,18 @@ class AiVoiceController {
     fun startTts(context: Context, tts: String, voiceCallback: VoiceCallback?) {
         // While unbound, the request is parked as a connection callback and replayed once the
         // service connects.
-        if (mExternalController.getExternalAIDL() == null) {
+        if (mExternalConnection.getExternalAIDL() == null) {
             // Only one pending request is kept: a second call before connection replaces the
             // first.
-            mExternalController.setConnectionCallback(object : ServiceConnect{
+            mExternalConnection.setConnectionCallback(object : ServiceConnect{
                 override fun onServiceConnected() {
-                    mExternalController.startTts(tts, voiceCallback)
+                    mExternalConnection.startTts(tts, voiceCallback)
                 }
 
             })
             connect(context)
         } else {
-            mExternalController.startTts(tts, voiceCallback)
+            mExternalConnection.startTts(tts, voiceCallback)
         }
     }
 
@@ -107,16 +107,16 @@ class AiVoiceController {
     }
 
     fun startWeatherTts(context: Context, voiceCallback: VoiceCallback?) {
-        if (mExternalController.getExternalAIDL() == null) {
-            mExternalController.setConnectionCallback(object : ServiceConnect{
+        if (mExternalConnection.getExternalAIDL() == null) {
+            mExternalConnection.setConnectionCallback(object : ServiceConnect{
                 override fun onServiceConnected() {
-                    mExternalController.startWeatherTts(voiceCallback)
+                    mExternalConnection.startWeatherTts(voiceCallback)
                 }
 
             })
             connect(context)
         } else {
-            mExternalController.startWeatherTts(voiceCallback)
+            mExternalConnection.startWeatherTts(voiceCallback)
         }
     }
 
@@ -124,13 +124,13 @@ class AiVoiceController {
      * Stops the given listener from receiving playback events if it is the current one.
      */
     fun removeVoiceCallback(voiceCallback: VoiceCallback?) {
-        mExternalController.removeVoiceCallback(voiceCallback)
+        mExternalConnection.removeVoiceCallback(voiceCallback)
     }
 
     /**
      * Does nothing while no service interface is held.
      */
     fun stopTts() {
-        mExternalController.stopTts()
+        mExternalConnection.stopTts()
     }
 }
