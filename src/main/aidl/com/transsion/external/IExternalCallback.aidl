@@ -2,5 +2,5 @@ package com.transsion.external;
 
 interface IExternalCallback {
     void playStart();
-    void playEnd(int type);
+    void playEnd(int errorCode);
 }

@@ -67,9 +67,9 @@ class ExternalServiceConnection {
             mVoiceCallback?.playStart()
         }
 
-        override fun playEnd(type: Int) {
+        override fun playEnd(errorCode: Int) {
             Log.d(TAG, "playEnd")
-            mVoiceCallback?.playEnd(type)
+            mVoiceCallback?.playEnd(errorCode)
         }
 
     }
